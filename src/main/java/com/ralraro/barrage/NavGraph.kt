@@ -4,7 +4,10 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.navigation.NavGraphBuilder
+import androidx.navigation.compose.composable
 import com.ralraro.barrage.ui.home.HomeScreen
+import com.ralraro.barrage.ui.payment.PaymentScreen
+import renrevik.common.fundamental.BasicRoutes
 import renrevik.common.fundamental.FundamentalNavHost
 import renrevik.common.fundamental.navigation.NavigationState
 
@@ -19,8 +22,14 @@ fun NavGraph() {
         appName = R.string.app_name,
         companyName = R.string.company_name,
         version = "",
-        homeScreen = { HomeScreen(navigateToMine = {}) },
+        homeScreen = { HomeScreen(navigateToMine = it::navigateToMine) },
         mineScreen = {}
     ) { navigateState: NavigationState ->
+        composable<BasicRoutes.Payment> {
+            PaymentScreen(
+                navigateUp = navigateState::navigateUp,
+                navigateToVipService = navigateState::navigateToPurchaseRecords,
+            )
+        }
     }
 }

@@ -72,7 +72,22 @@ object BasicControlManager : CoroutineScope {
         }
     }
 
-    fun NavHostController.trialAction(action: () -> Unit) {
+    // Runs action where navigateToTrialRoute would let the user straight through, otherwise sends
+    // them where it would. There is no route, so no trial applies or is recorded.
+    fun NavHostController.trialAction(
+        functionFakeLoginMarket: Market? = null,
+        paymentFakeLoginMarket: Market? = null,
+        action: () -> Unit,
+    ) {
+        if (BuildConfig.MARKET == functionFakeLoginMarket && !paymentSwitch && !userLogged) {
+            this.navigate(BasicRoutes.FakeLogin)
+        } else if (!paymentSwitch || isVip) {
+            action()
+        } else if (BuildConfig.MARKET == paymentFakeLoginMarket && !userLogged) {
+            this.navigate(BasicRoutes.FakeLogin)
+        } else {
+            this.navigate(BasicRoutes.Payment)
+        }
     }
 
     // Sends the user to the fake login, the trial route or the payment screen depending on the switches.

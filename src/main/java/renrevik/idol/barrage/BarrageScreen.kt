@@ -18,10 +18,14 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.lazy.LazyRow
 import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.Send
+import androidx.compose.material.icons.filled.Check
+import androidx.compose.material.icons.filled.ShortText
 import androidx.compose.material.icons.filled.Clear
 import androidx.compose.material.icons.filled.Menu
 import androidx.compose.material.icons.filled.Palette
@@ -38,6 +42,7 @@ import androidx.compose.material3.CardDefaults
 import androidx.compose.material3.DropdownMenu
 import androidx.compose.material3.DropdownMenuItem
 import androidx.compose.material3.ExperimentalMaterial3ExpressiveApi
+import androidx.compose.material3.FilterChip
 import androidx.compose.material3.FloatingActionButton
 import androidx.compose.material3.HorizontalFloatingToolbar
 import androidx.compose.material3.Icon
@@ -64,13 +69,14 @@ import coil3.video.VideoFrameDecoder
 import renrevik.common.basic.effects.HideSystemBarsEffect
 import renrevik.common.basic.widget.RenrevikSlider
 import renrevik.idol.barrage.state.BackgroundStatus
+import renrevik.idol.barrage.state.BarrageFontFamilyList
 import renrevik.idol.barrage.state.BarrageState
 import renrevik.idol.barrage.state.EditBarrageStatus
 import renrevik.idol.barrage.state.rememberBarrageState
-import renrevik.idol.barrage.utils.getBackgroundVideoAssetPaths
+import renrevik.idol.barrage.utils.BackgroundVideoAssetPaths
 import renrevik.idol.barrage.widgets.VideoBackground
 import renrevik.image.basic.colorpicker.ColorPickerRow
-import renrevik.image.basic.colorpicker.defaultsColorList
+import renrevik.image.basic.colorpicker.DefaultsColorList
 import renrevik.resource.text.RenrevikFontFamily
 import renrevik.resource.text.TextBottomSheetPicker
 
@@ -189,7 +195,7 @@ private fun BarrageBackgroundContent(
             }
             is BackgroundStatus.Video -> {
                 VideoBackground(
-                    path = status.path,
+                    videoUriString = status.path,
                     modifier = Modifier.fillMaxSize()
                 )
             }
@@ -380,7 +386,7 @@ private fun BarrageEditContent(
  * One fade-in and fade-out pair for both editing overlays, so they appear and disappear alike.
  */
 @Composable
-private fun BarrageAnimatedVisibility(
+internal fun BarrageAnimatedVisibility(
     visible: Boolean,
     modifier: Modifier = Modifier,
     content: @Composable AnimatedVisibilityScope.() -> Unit,
@@ -467,9 +473,9 @@ private fun InputTextContent(
     }
     // A picked text only fills the local field. The barrage changes only through the send button.
     TextBottomSheetPicker(
-        show = openTextPicker,
-        onDismiss = { openTextPicker = it },
-        onPick = { text = it }
+        visible = openTextPicker,
+        onVisibleChange = { openTextPicker = it },
+        onTextPick = { text = it }
     )
 }
 
@@ -500,9 +506,9 @@ private fun TextColorPickerContent(
 ) {
     Card(modifier = modifier) {
         ColorPickerRow(
-            selected = color,
-            onColorPick = onColorPick,
-            colors = listOf(Color.Green) + defaultsColorList,
+            color = color,
+            onValueChange = onColorPick,
+            list = listOf(Color.Green) + DefaultsColorList,
         )
     }
 }
@@ -517,13 +523,13 @@ private fun BackgroundEditContent(
 ) {
     Card(modifier = modifier) {
         // Black is offered first, ahead of the shared default colors.
-        val colors = listOf(Color.Black) + defaultsColorList
+        val colors = listOf(Color.Black) + DefaultsColorList
         // A null selection when the background is a video, so no swatch is highlighted.
         val selected = (status as? BackgroundStatus.SolidColor)?.color
         ColorPickerRow(
-            selected = selected,
-            onColorPick = { onBackgroundPick(BackgroundStatus.SolidColor(it)) },
-            colors = colors,
+            color = selected,
+            onValueChange = { onBackgroundPick(BackgroundStatus.SolidColor(it)) },
+            list = colors,
             modifier = Modifier
                 .fillMaxWidth()
                 .padding(top = 16.dp),
@@ -540,8 +546,8 @@ private fun BackgroundEditContent(
             contentPadding = PaddingValues(16.dp),
             horizontalArrangement = Arrangement.spacedBy(8.dp),
         ) {
-            items(items = getBackgroundVideoAssetPaths()) { path ->
-                BackgroundVideoItem(path, context, onBackgroundPick, imageLoader)
+            items(count = BackgroundVideoAssetPaths.size) { index ->
+                ImageItemContent(BackgroundVideoAssetPaths, context, onBackgroundPick, imageLoader)(this, index)
             }
         }
 
@@ -553,6 +559,51 @@ private fun BackgroundEditContent(
                 .fillMaxWidth()
                 .padding(horizontal = 16.dp)
                 .padding(bottom = 16.dp),
+        )
+    }
+}
+
+/**
+ * Padding of the toolbar's icons inside their 40dp buttons.
+ */
+val BarrageDefaultFloatingPadding = 4.dp
+
+@Composable
+fun InputTextPickerButtonContent() {
+    Icon(
+        imageVector = Icons.Default.ShortText,
+        contentDescription = null,
+        modifier = Modifier.size(18.dp),
+    )
+    Text(text = "选择文案", modifier = Modifier.padding(start = 8.dp))
+}
+
+@Composable
+fun InputTextSendButtonContent() {
+    Icon(
+        imageVector = Icons.AutoMirrored.Filled.Send,
+        contentDescription = null,
+        modifier = Modifier.size(18.dp),
+    )
+    Text(text = "发送", modifier = Modifier.padding(start = 8.dp))
+}
+
+/**
+ * One chip per font, its name drawn in that font; the current one is checked.
+ */
+@Composable
+fun TextFontPickerItems(
+    fontFamily: RenrevikFontFamily,
+    onFontPick: (RenrevikFontFamily) -> Unit,
+) {
+    BarrageFontFamilyList.forEach { item ->
+        FilterChip(
+            selected = item == fontFamily,
+            onClick = { onFontPick(item) },
+            label = { Text(text = item.name, fontFamily = item.font) },
+            leadingIcon = if (item == fontFamily) {
+                { Icon(imageVector = Icons.Default.Check, contentDescription = null) }
+            } else null,
         )
     }
 }

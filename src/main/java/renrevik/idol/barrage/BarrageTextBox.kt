@@ -41,7 +41,7 @@ fun BarrageTextBox(
                 // example, a text width of 200 over 10 characters moves 30 pixels each frame.
                 derivedStateOf { state.sizeStatus.textWidth / state.textStatus.text.length * 1.5f }
             }
-            val (boxWidth, textWidth) = state.sizeStatus
+            val (textWidth, boxWidth) = state.sizeStatus
             val ratio by textWidthRatio
             // A change in size or step restarts the run from the right edge.
             LaunchedEffect(boxWidth, textWidth, ratio) {
@@ -50,7 +50,7 @@ fun BarrageTextBox(
                 while (true) {
                     // Suspends until the next frame, so the loop advances once per frame.
                     withFrameMillis { }
-                    val next = offsetX.floatValue - textWidthRatio.value
+                    val next = offsetX.floatValue - textWidthRatio.value * state.speed
                     offsetX.floatValue = if (next < -textWidth) boxWidth else next
                 }
             }

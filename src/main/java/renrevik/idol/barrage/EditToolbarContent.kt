@@ -1,7 +1,17 @@
 package renrevik.idol.barrage
 
 import androidx.compose.foundation.layout.RowScope
+import androidx.compose.foundation.layout.padding
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Palette
+import androidx.compose.material.icons.filled.Speed
+import androidx.compose.material.icons.outlined.FontDownload
+import androidx.compose.material.icons.outlined.FormatSize
+import androidx.compose.material.icons.outlined.TextFormat
+import androidx.compose.material.icons.outlined.Wallpaper
+import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
+import androidx.compose.ui.Modifier
 import androidx.compose.runtime.Composable
 import renrevik.idol.barrage.state.BarrageState
 import renrevik.idol.barrage.state.EditBarrageStatus
@@ -11,7 +21,7 @@ import renrevik.idol.barrage.state.EditBarrageStatus
  */
 internal class EditToolbarContent(
     private val state: BarrageState
-) : @Composable RowScope.() -> Unit {
+) : @Composable (RowScope) -> Unit {
     /**
      * The order of the calls below is the order of the buttons in the row.
      */
@@ -21,37 +31,73 @@ internal class EditToolbarContent(
             onClick = {
                 state.settingClick(EditBarrageStatus.Edit.Text)
             },
-            content = ComposableSingletonsBarrageScreenKt.`lambda$1607284824`
+            content = {
+                Icon(
+                    imageVector = Icons.Outlined.TextFormat,
+                    contentDescription = "text",
+                    modifier = Modifier.padding(BarrageDefaultFloatingPadding)
+                )
+            }
         )
         IconButton(
             onClick = {
                 state.settingClick(EditBarrageStatus.Edit.Color)
             },
-            content = ComposableSingletonsBarrageScreenKt.`lambda$1137529295`
+            content = {
+                Icon(
+                    imageVector = Icons.Default.Palette,
+                    contentDescription = "color",
+                    modifier = Modifier.padding(BarrageDefaultFloatingPadding)
+                )
+            }
         )
         IconButton(
             onClick = {
                 state.settingClick(EditBarrageStatus.Edit.Size)
             },
-            content = ComposableSingletonsBarrageScreenKt.`lambda$1771828304`
+            content = {
+                Icon(
+                    imageVector = Icons.Outlined.FormatSize,
+                    contentDescription = "size",
+                    modifier = Modifier.padding(BarrageDefaultFloatingPadding)
+                )
+            }
         )
         IconButton(
             onClick = {
                 state.settingClick(EditBarrageStatus.Edit.Font)
             },
-            content = ComposableSingletonsBarrageScreenKt.`lambda$-1888839983`
+            content = {
+                Icon(
+                    imageVector = Icons.Outlined.FontDownload,
+                    contentDescription = "font",
+                    modifier = Modifier.padding(BarrageDefaultFloatingPadding)
+                )
+            }
         )
         IconButton(
             onClick = {
                 state.settingClick(EditBarrageStatus.Edit.Background)
             },
-            content = ComposableSingletonsBarrageScreenKt.`lambda$-1254540974`
+            content = {
+                Icon(
+                    imageVector = Icons.Outlined.Wallpaper,
+                    contentDescription = "background",
+                    modifier = Modifier.padding(BarrageDefaultFloatingPadding)
+                )
+            }
         )
         IconButton(
             onClick = {
                 state.settingClick(EditBarrageStatus.Edit.Speed)
             },
-            content = ComposableSingletonsBarrageScreenKt.`lambda$-620241965`
+            content = {
+                Icon(
+                    imageVector = Icons.Default.Speed,
+                    contentDescription = "speed",
+                    modifier = Modifier.padding(BarrageDefaultFloatingPadding)
+                )
+            }
         )
     }
 }

@@ -23,7 +23,7 @@ class ImageItemContent(
     private val context: Context,
     private val onBackgroundPick: (BackgroundStatus) -> Unit,
     private val imageLoader: ImageLoader,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
         val item = items[index]

@@ -3,6 +3,9 @@ package renrevik.idol.barrage
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.material3.IconButton
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Clear
+import androidx.compose.material3.Icon
 
 // Clear button shown only while the input text is not blank.
 internal class InputTextAnimatedContent(
@@ -21,7 +24,7 @@ internal class InputTextAnimatedContent(
                     text.value = ""
                 },
                 enabled = text.value.isNotBlank(),
-                content = ComposableSingletonsBarrageScreenKt.`lambda$-901985407`
+                content = { Icon(imageVector = Icons.Default.Clear, contentDescription = "clear") }
             )
         }
     }

@@ -52,7 +52,7 @@ fun TextBottomSheetPicker(
         // Load the texts once, off the main thread
         LaunchedEffect(Unit) {
             withContext(Dispatchers.Default) {
-                val db = generateRenrevikTexts(context)
+                val db = context.generateRenrevikTexts()
                 // Clearing before adding leaves the list holding exactly db.data, with no
                 // duplicates if this ever runs again.
                 textTypes.apply {

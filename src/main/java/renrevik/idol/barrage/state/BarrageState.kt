@@ -17,8 +17,24 @@ import kotlinx.coroutines.flow.map
 
 import renrevik.common.basic.model.BasicRememberObserver
 import renrevik.idol.barrage.utils.OptimalFontMetrics
+import androidx.activity.compose.LocalActivity
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.remember
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.platform.LocalWindowInfo
+import androidx.compose.ui.text.rememberTextMeasurer
+import androidx.compose.ui.unit.IntSize
+import androidx.compose.ui.unit.sp
+import androidx.compose.ui.unit.toSize
+import kotlinx.coroutines.delay
+import renrevik.idol.barrage.utils.findOptimalFontSizeForHeight
+import renrevik.resource.text.RenrevikFontFamily
+import renrevik.resource.text.RenrevikFontFamilyList
 
-class BarrageState private constructor(
+class BarrageState internal constructor(
     private val context: Context,
     private val window: Window?,
     optimalFontMetrics: OptimalFontMetrics,
@@ -96,4 +112,81 @@ class BarrageState private constructor(
         }
         light = value
     }
+}
+
+const val BarrageDefaultText = "\u8bf7\u8f93\u5165\u5f39\u5e55\u5185\u5bb9"
+
+/**
+ * Reversed order: last() is the first entry of RenrevikFontFamilyList and first() its last; both
+ * throw on an empty list.
+ */
+val BarrageFontFamilyList: List<RenrevikFontFamily> = RenrevikFontFamilyList.reversed()
+
+val BarrageDefaultTextStyle = TextStyle(
+    color = Color.Green,
+    fontSize = 300.sp,
+    fontFamily = BarrageFontFamilyList.last().font,
+)
+
+@Composable
+fun rememberBarrageState(): BarrageState {
+    val context = LocalContext.current
+    val activity = LocalActivity.current
+    val window = activity?.window
+    val windowInfo = LocalWindowInfo.current
+    val textMeasurer = rememberTextMeasurer()
+    // Computed once; later container size changes do not recompute it. The width serves as the
+    // height limit, matching the swapped windowSize.
+    val optimalFontSize = remember {
+        findOptimalFontSizeForHeight(
+            BarrageDefaultText,
+            windowInfo.containerSize.width.toFloat(),
+            textMeasurer,
+            BarrageDefaultTextStyle,
+        )
+    }
+
+    val barrageState = remember {
+        BarrageState(
+            context = context,
+            window = window,
+            optimalFontMetrics = optimalFontSize,
+            // width and height are passed swapped
+            boxSize = IntSize(
+                windowInfo.containerSize.height,
+                windowInfo.containerSize.width,
+            ).toSize(),
+            textMeasurer = textMeasurer,
+        )
+    }
+
+    //设置停留时间
+    LaunchedEffect(barrageState.editStatus) {
+        // Only Setting returns to Dismiss after 5 s. Any other status change restarts this effect
+        // and cancels the pending delay.
+        if (barrageState.editStatus is EditBarrageStatus.Edit.Setting) {
+            delay(5000)
+            barrageState.editStatus = EditBarrageStatus.Dismiss
+        }
+    }
+
+    //退出界面 恢复初始亮度
+    DisposableEffect(window) {
+        // Read once when the effect starts, so later brightness changes are undone on dispose. A
+        // null window leaves brightness untouched.
+        val defaultScreenBrightness = window?.attributes?.screenBrightness
+
+        onDispose {
+            window?.let {
+                val layoutParams = it.attributes
+                defaultScreenBrightness?.let { brightness ->
+                    layoutParams.screenBrightness = brightness
+                }
+                // Reassigning attributes is what applies the change to the window.
+                it.attributes = layoutParams
+            }
+        }
+    }
+
+    return barrageState
 }

@@ -4,6 +4,7 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.material3.Scaffold
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
+import renrevik.idol.barrage.BarrageScreen
 
 /**
  * The padding given to the content covers the system bars the activity draws behind.
@@ -11,6 +12,6 @@ import androidx.compose.ui.Modifier
 @Composable
 fun HomeScreen(navigateToMine: () -> Unit) {
     Scaffold(modifier = Modifier.fillMaxSize()) { padding ->
-
+        BarrageScreen(navigateToMine)
     }
 }

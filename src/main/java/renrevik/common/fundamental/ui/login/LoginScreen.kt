@@ -12,7 +12,10 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.statusBarsPadding
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.text.KeyboardOptions
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material3.Button
+import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedTextField
@@ -69,7 +72,7 @@ fun LoginScreen(
                 navigateUp,
                 Modifier.statusBarsPadding()
             ) {
-
+                Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = null)
             }
             Text(
                 "Welcome",
@@ -127,14 +130,14 @@ fun LoginScreen(
                     .fillMaxWidth()
                     .padding(start = 16.dp, end = 16.dp, top = 16.dp)
             ) {
-
+                Text("登录")
             }
             TextButton(
                 navigateToRegister,
                 Modifier
                     .align(Alignment.CenterHorizontally),
             ) {
-
+                Text("注册")
             }
             // The weighted spacer takes the Column's leftover height, which keeps the agreement
             // row at the bottom. This works because the Column fills the screen.
@@ -189,7 +192,7 @@ fun LoginScreen(
         // status back to Dismiss.
         ProcessDialog(
             state.processing,
-            onDismissRequest = {
+            dismiss = {
                 state.processing = ProcessDialogStatus.Dismiss
             },
         )

@@ -1,0 +1,3 @@
+package renrevik.common.fundamental.constants
+
+enum class PaymentMethod { WECHAT, ALIPAY }

@@ -1,0 +1,6 @@
+package renrevik.common.fundamental.protocol.feedback
+
+import kotlinx.serialization.Serializable
+
+@Serializable
+data class FeedbackRequest(val text: String)
