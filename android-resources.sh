@@ -29,10 +29,10 @@ for aar in $t/aars/all/*.aar; do
   fi
   if [ -s $d/R.txt ]; then pkgs=$pkgs:$(sed -n 's/.*package="\([^"]*\)".*/\1/p' $d/AndroidManifest.xml | head -1); fi
 done
-aapt package -f -m --auto-add-overlay --no-version-vectors -M src/main/AndroidManifest.xml \
-  -I /usr/share/android-framework-res/framework-res.apk -S src/main/res "${res[@]}" -A src/main/assets \
-  -J $t/generated-sources/r --extra-packages $pkgs -F $t/android/app.ap_
-javac -nowarn -encoding UTF-8 -d $t/classes $(find $t/generated-sources/r -name R.java)
 # The tests' manifest also holds ui-test-manifest's ComponentActivity, for createComposeRule()
 sed 's|</application>|<activity android:name="androidx.activity.ComponentActivity" android:exported="true"/></application>|' \
   src/main/AndroidManifest.xml > $t/android/AndroidManifest.xml
+aapt package -f -m --auto-add-overlay --no-version-vectors -M $t/android/AndroidManifest.xml \
+  -I /usr/share/android-framework-res/framework-res.apk -S src/main/res "${res[@]}" -A src/main/assets \
+  -J $t/generated-sources/r --extra-packages $pkgs -F $t/android/app.ap_
+javac -nowarn -encoding UTF-8 -d $t/classes $(find $t/generated-sources/r -name R.java)

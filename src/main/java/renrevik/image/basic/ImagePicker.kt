@@ -34,7 +34,7 @@ fun ImagePicker(
 ) {
     val context = LocalContext.current
     val pickLauncher = rememberLauncherForActivityResult(ActivityResultContracts.PickVisualMedia()) { uri ->
-        uri?.let {}
+        uri?.let(onPick)
     }
     // The system picker needs no permission; the grant is for callers that read the image's file.
     val permissionLauncher = rememberLauncherForActivityResult(ActivityResultContracts.RequestPermission()) {}

@@ -26,7 +26,8 @@ class Start {
     fun start() {
         // The barrage moves on every frame, so frames are advanced by hand
         rule.mainClock.autoAdvance = false
-        rule.mainClock.advanceTimeBy(1000)
+        repeat(3) { rule.mainClock.advanceTimeByFrame() }
+        rule.waitForIdle()
         println(rule.onRoot(useUnmergedTree = true).printToString())
         val view = rule.activity.window.decorView
         val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)

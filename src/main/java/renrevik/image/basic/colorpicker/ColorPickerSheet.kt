@@ -58,7 +58,7 @@ fun ColorPickerSheet(
                     .withTransparentBackground()
                     .background(current)
             )
-            ColorChannelSlider("R", current.red) { current = current.copy(red = it) }
+            ColorChannelSlider("R", current.red) { current = current.copy(red = it); onValueChange(current) }
             ColorChannelSlider("G", current.green) { current = current.copy(green = it); onValueChange(current) }
             ColorChannelSlider("B", current.blue) { current = current.copy(blue = it); onValueChange(current) }
             ColorChannelSlider("A", current.alpha) { current = current.copy(alpha = it); onValueChange(current) }

@@ -7,6 +7,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import renrevik.common.basic.widget.ProcessDialogStatus
 import renrevik.common.fundamental.ServerClient
@@ -23,7 +24,7 @@ class FeedbackState(private val scope: CoroutineScope) {
             return
         }
         processing = ProcessDialogStatus.Processing
-        scope.launch {
+        scope.launch(Dispatchers.Main) {
             processing = try {
                 ServerClient.feedback(FeedbackRequest(text = feedbackText))
                 feedbackText = ""

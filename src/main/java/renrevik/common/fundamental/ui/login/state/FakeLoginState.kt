@@ -10,6 +10,7 @@ import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.platform.LocalContext
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import renrevik.common.fundamental.ServerClient
 import renrevik.common.fundamental.ServerException
@@ -21,7 +22,7 @@ class FakeLoginState(private val context: Context, private val scope: CoroutineS
 
     fun login(navigateUp: () -> Unit) {
         processing = true
-        scope.launch {
+        scope.launch(Dispatchers.Main) {
             try {
                 context.keepAccount(ServerClient.guestLogin())
                 navigateUp()

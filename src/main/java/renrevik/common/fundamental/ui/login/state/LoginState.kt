@@ -9,6 +9,7 @@ import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.platform.LocalContext
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import renrevik.common.basic.widget.ProcessDialogStatus
 import renrevik.common.fundamental.ServerClient
@@ -30,7 +31,7 @@ class LoginState(private val context: Context, private val scope: CoroutineScope
             else -> ProcessDialogStatus.Processing
         }
         if (processing != ProcessDialogStatus.Processing) return
-        scope.launch {
+        scope.launch(Dispatchers.Main) {
             try {
                 context.keepAccount(ServerClient.login(AccountRequest(mobile = mobile, password = password)))
                 processing = ProcessDialogStatus.Success("登录成功")

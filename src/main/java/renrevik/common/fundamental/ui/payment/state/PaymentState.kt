@@ -10,6 +10,7 @@ import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.platform.LocalContext
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import renrevik.common.basic.widget.ProcessDialogStatus
@@ -32,6 +33,9 @@ class PaymentState(
     var pickedPaymentMethod by mutableStateOf(PaymentMethod.WECHAT)
     var processing by mutableStateOf<ProcessDialogStatus>(ProcessDialogStatus.Dismiss)
 
+    // The last order and what it was for: paying for the same again asks about that order once more.
+    private var pending: Pair<OrderRequest, Int>? = null
+
     internal suspend fun loadProducts() {
         try {
             products = ServerClient.products().products
@@ -47,15 +51,17 @@ class PaymentState(
             return
         }
         processing = ProcessDialogStatus.Processing
-        scope.launch {
+        scope.launch(Dispatchers.Main) {
             val token = context.getUserDataStore().data.first().token.token
             if (token.isNullOrEmpty()) {
                 processing = ProcessDialogStatus.Failure("请先登录")
                 return@launch
             }
             processing = try {
-                val order = ServerClient.order(token, OrderRequest(productId = product.id, method = pickedPaymentMethod))
-                if (ServerClient.pay(token, order.id).paid) {
+                val request = OrderRequest(productId = product.id, method = pickedPaymentMethod)
+                val orderId = pending?.takeIf { it.first == request }?.second
+                    ?: ServerClient.order(token, request).id.also { pending = request to it }
+                if (ServerClient.pay(token, orderId).paid) {
                     context.getBasicDataStore().updateData { it.copy(paymentStatus = it.paymentStatus.copy(isVip = true)) }
                     navigateUp()
                     ProcessDialogStatus.Success("支付成功")
