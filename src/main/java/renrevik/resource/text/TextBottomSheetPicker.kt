@@ -40,10 +40,7 @@ fun TextBottomSheetPicker(
     onTextPick: (String) -> Unit,
     modifier: Modifier = Modifier,
 ) {
-    RenrevikBottomSheet(
-        visible = visible,
-        onVisibleChange = onVisibleChange,
-    ) {
+    if (visible) {
         // The context is captured here because generateRenrevikTexts needs it inside the effect.
         val context = LocalContext.current
         val textTypes = remember {

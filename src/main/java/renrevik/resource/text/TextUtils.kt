@@ -10,5 +10,5 @@ import kotlinx.serialization.json.decodeFromStream
 fun Context.generateRenrevikTexts(): RenrevikTexts {
     val json = Json
     val inputStream = assets.open("renrevik_texts.json")
-    return json.decodeFromStream<RenrevikTexts>(inputStream)
+    return inputStream.use { json.decodeFromStream<RenrevikTexts>(it) }
 }

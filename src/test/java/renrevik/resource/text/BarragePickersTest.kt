@@ -9,6 +9,7 @@ import androidx.compose.ui.test.filterToOne
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
@@ -64,6 +65,8 @@ class BarragePickersTest {
             rule.onAllNodesWithText(types.first().type).fetchSemanticsNodes().isNotEmpty()
         }
         types.forEach { rule.onNodeWithText(it.type).assertExists() }
+        // One sheet over the activity, not one nested in another
+        assertEquals(2, rule.onAllNodes(isRoot()).fetchSemanticsNodes().size)
         val picked = types.first().texts[1]
         rule.onNodeWithText(picked).onSiblings().filterToOne(hasClickAction()).performClick()
         tick()
