@@ -1,5 +1,3 @@
-@file:JvmName("FeedbackScreenKt")
-
 package renrevik.common.fundamental.ui.feedback
 
 import androidx.compose.foundation.layout.Column
