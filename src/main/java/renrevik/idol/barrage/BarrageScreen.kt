@@ -69,6 +69,7 @@ import coil3.video.VideoFrameDecoder
 import renrevik.common.basic.effects.HideSystemBarsEffect
 import renrevik.common.basic.widget.RenrevikSlider
 import renrevik.idol.barrage.state.BackgroundStatus
+import renrevik.idol.barrage.state.BarrageDefaultText
 import renrevik.idol.barrage.state.BarrageFontFamilyList
 import renrevik.idol.barrage.state.BarrageState
 import renrevik.idol.barrage.state.EditBarrageStatus
@@ -145,7 +146,7 @@ fun BarrageScreen(
                         modifier = Modifier,
                     ) {
                         DropdownMenuItem(
-                            text = { Text(text = stringResource(R.string.am)) },
+                            text = { Text(text = stringResource(R.string.settings)) },
                             onClick = { },
                             leadingIcon = {
                                 Icon(
@@ -258,7 +259,7 @@ private fun BarrageEditContent(
                     // base size.
                     RenrevikSlider(
                         value = state.fontSizeScale,
-                        onValueChange = { state.changFontSize(it) },
+                        onValueChange = { state.changeFontSize(it) },
                         valueRange = 0.5f..2f,
                         modifier = Modifier
                             .fillMaxWidth()
@@ -412,7 +413,7 @@ private fun InputTextContent(
         // composition. AnimatedContent drops the panel when another status is chosen, so reopening
         // it reseeds from the current barrage text.
         mutableStateOf(
-            if (state.textStatus.text == "请输入弹幕内容") {
+            if (state.textStatus.text == BarrageDefaultText) {
                 ""
             } else {
                 state.textStatus.text

@@ -17,6 +17,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.IntOffset
 import kotlin.math.roundToInt
+import renrevik.idol.barrage.state.BarrageDefaultText
 import renrevik.idol.barrage.state.BarrageState
 import renrevik.idol.barrage.widgets.OrientedContentLayout
 
@@ -56,8 +57,8 @@ fun BarrageTextBox(
             }
 
             val text = state.textStatus.text.let { text ->
-                if (text.isBlank()) "请输入弹幕内容"
-                else text.toString()
+                if (text.isBlank()) BarrageDefaultText
+                else text
             }
             val textStyle = state.textStatus.textStyle
             Text(

@@ -7,8 +7,5 @@ import kotlinx.serialization.json.decodeFromStream
 /**
  * Throws if the asset is missing or its JSON fails to decode.
  */
-fun Context.generateRenrevikTexts(): RenrevikTexts {
-    val json = Json
-    val inputStream = assets.open("renrevik_texts.json")
-    return inputStream.use { json.decodeFromStream<RenrevikTexts>(it) }
-}
+fun Context.generateRenrevikTexts(): RenrevikTexts =
+    assets.open("renrevik_texts.json").use { Json.decodeFromStream<RenrevikTexts>(it) }

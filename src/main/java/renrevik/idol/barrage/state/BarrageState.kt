@@ -48,7 +48,7 @@ class BarrageState internal constructor(
     var fontSizeScale by mutableFloatStateOf(1.0f)
 
     var textStatus by mutableStateOf(BarrageTextStatus(
-        text = "请输入弹幕内容",
+        text = BarrageDefaultText,
         fontSize = initialFontSize
     ))
 
@@ -98,7 +98,7 @@ class BarrageState internal constructor(
             textStatus = textStatus.copy(text = text)
         }
     }
-    fun changFontSize(scale: Float){
+    fun changeFontSize(scale: Float){
         // Scale is relative to initialFontSize, not compounded: with 40sp, scale 1.5 always gives
         // 60sp.
         textStatus = textStatus.copy(fontSize = initialFontSize * scale)

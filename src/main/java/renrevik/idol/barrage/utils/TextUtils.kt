@@ -165,7 +165,7 @@ fun findOptimalFontSizeForHeight(
     // The sizes match whenever bestSoFarResult is set. It is null, and a fresh measurement is
     // taken, only when maxIterations is 0 or less. In that case the unclamped style.fontSize is
     // returned.
-    val finalMeasuredResultToReturn = if (bestSoFarResult != null && abs(bestSoFarFontSizeSp - finalStyleToReturn.copy(fontSize = bestSoFarResult.layoutInput.style.fontSize).fontSize.value) < 0.01f) {
+    val finalMeasuredResultToReturn = if (bestSoFarResult != null && abs(bestSoFarFontSizeSp - bestSoFarResult.layoutInput.style.fontSize.value) < 0.01f) {
         // 如果 bestSoFarResult 确实是由 bestSoFarFontSizeSp 产生的，可以直接用
         bestSoFarResult
     } else {

@@ -15,16 +15,13 @@ fun OrientedContentLayout(
         val screenWidthPx = if (constraints.hasBoundedWidth) constraints.maxWidth else 0
         val screenHeightPx = if (constraints.hasBoundedHeight) constraints.maxHeight else 0
 
-        val itemLogicalWidthPx = screenWidthPx.toInt()
-        val itemLogicalHeightPx = screenHeightPx.toInt()
-
         val measurables = subcompose(Unit) { content() }
 
         // 内容会旋转 90 度，因此测量时宽高互换
         val placeable = measurables.firstOrNull()?.measure(
             Constraints.fixed(
-                width = itemLogicalHeightPx,
-                height = itemLogicalWidthPx
+                width = screenHeightPx,
+                height = screenWidthPx
             )
         )
 

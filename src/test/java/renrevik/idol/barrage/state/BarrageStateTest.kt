@@ -41,8 +41,8 @@ class BarrageStateTest {
         rule.waitForIdle()
         assertEquals("Hi", state.textStatus.text)
 
-        state.changFontSize(1.5f)
-        state.changFontSize(1.5f)
+        state.changeFontSize(1.5f)
+        state.changeFontSize(1.5f)
         assertEquals(state.initialFontSize * 1.5f, state.textStatus.fontSize)
     }
 

@@ -302,7 +302,7 @@ private fun ProductItem(
             val scale by transition.animateFloat(
                 initialValue = 0.8f,
                 targetValue = 1.2f,
-                animationSpec = infiniteRepeatable<Float>(
+                animationSpec = infiniteRepeatable(
                     animation = tween(500),
                     repeatMode = RepeatMode.Reverse
                 ),
